@@ -1,0 +1,5 @@
+package de.ixtalia.timedcall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
