@@ -112,7 +112,7 @@ public abstract class AbstractFragmentActivity extends SherlockFragmentActivity 
                     Fragment fragment = fragmentManager.findFragmentById(R.id.fragmentAd);
                     if (fragment != null) {
                         if (transaction != null) {
-                            transaction.replace(R.id.fragmentAd, fragment);
+                            transaction.show(fragment);
                         }
                     }
                     transaction.commit();

@@ -236,11 +236,8 @@ public class JobsListFragment extends SherlockListFragment implements
 					mActionMode.finish();
 				} else {
 					mActionMode.setTitle(String.valueOf(checkedCount));
-					// Edit and run-now are offered only while exactly one row is checked.
+					// Edit is offered only while exactly one row is checked.
 					mActionMode.getMenu().findItem(R.id.cab_action_edit)
-							.setVisible(checkedCount < 2);
-					mActionMode.getMenu()
-							.findItem(R.id.cab_action_runnow)
 							.setVisible(checkedCount < 2);
 				}
 			}
