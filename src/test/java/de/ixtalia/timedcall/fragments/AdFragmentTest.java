@@ -3,16 +3,13 @@ package de.ixtalia.timedcall.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.ixtalia.timedcall.R;
 import de.ixtalia.timedcall.TimedCallApplication;
-import de.ixtalia.timedcall.activities.CreateJobActivity;
 import de.ixtalia.timedcall.activities.TimedCallActivity;
-import de.ixtalia.timedcall.job.JobType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the banner follows the inventory and the keyboard; J19: onTerminate releases billing. */
+/** J16: the banner follows the inventory; J19: onTerminate releases billing. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest {
 
@@ -59,22 +56,6 @@ public class AdFragmentTest {
         TimedCallActivity fresh = Robolectric.buildActivity(TimedCallActivity.class).setup().get();
         idle();
         assertEquals(0, ((ViewGroup) fresh.findViewById(R.id.adLayout)).getChildCount());
-    }
-
-    @Test
-    public void keyboardHidesTheBannerUntilItCloses() {
-        Intent intent = new Intent(app, CreateJobActivity.class).putExtra("extra.model.jobtype", JobType.PHONE_CALL);
-        CreateJobActivity form = Robolectric.buildActivity(CreateJobActivity.class, intent).setup().get();
-        idle();
-        AdFragment ad = (AdFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragmentAd);
-        assertTrue(ad.isVisible());
-        form.onKeyboardShown();
-        idle();
-        assertFalse(ad.isVisible());
-        form.onKeyboardHidden();
-        idle();
-        assertTrue(ad.isVisible());
-        assertEquals("Ad", ad.getAdView().getText().toString());
     }
 
     @Test

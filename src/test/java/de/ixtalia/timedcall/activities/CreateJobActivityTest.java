@@ -1,0 +1,197 @@
+package de.ixtalia.timedcall.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import de.ixtalia.timedcall.R;
+import de.ixtalia.timedcall.fragments.AdFragment;
+import de.ixtalia.timedcall.TimedCallManager;
+import de.ixtalia.timedcall.beans.PhoneNumber;
+import de.ixtalia.timedcall.db.CallJobsContentProvider;
+import de.ixtalia.timedcall.fragments.AbstractJobDetailFragment;
+import de.ixtalia.timedcall.job.AbstractJob;
+import de.ixtalia.timedcall.job.JobType;
+import de.ixtalia.timedcall.job.SmsJob;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J3, J4, J5 and the keyboard: the job form. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateJobActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CreateJobActivity open(JobType type) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("extra.model.jobtype", type);
+        return Robolectric.buildActivity(CreateJobActivity.class, intent).setup().get();
+    }
+
+    private static void set(CreateJobActivity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(CreateJobActivity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static String saveAndAlert(CreateJobActivity a) {
+        shadowOf(a).clickMenuItem(R.id.menu_item_save);
+        idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static AbstractJob savedJob(CreateJobActivity a) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.menu_item_save);
+        TimedCallActivityTest.idleUntil(a::isFinishing);
+        assertTrue(a.isFinishing());
+        Cursor c = a.getContentResolver().query(CallJobsContentProvider.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToLast());
+        AbstractJob job = TimedCallManager.getInstance().cursorToCallJob(c);
+        c.close();
+        return job;
+    }
+
+    @Test
+    public void callJobFromTheDialogsIsSavedAndArmed() throws Exception {
+        CreateJobActivity a = open(JobType.PHONE_CALL);
+        assertEquals(a.getString(R.string.notValid, a.getText(R.string.description)), saveAndAlert(a));
+
+        set(a, R.id.editTextName, "Wake");
+        set(a, R.id.editTextPhoneNumber, "+4930123");
+        a.showTimePickerDialog(null);
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.showWeekdaysDialog(null);
+        idle();
+        AlertDialog weekdays = ShadowAlertDialog.getLatestAlertDialog();
+        weekdays.getListView().performItemClick(null, 1, 0);
+        weekdays.getListView().performItemClick(null, 3, 0);
+        weekdays.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.showDatePickerDialog(null);
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("07:30", text(a, R.id.editTextExecutionTime));
+        assertEquals(TimedCallManager.formatLocaleDate(2030, 0, 15), text(a, R.id.editTextStartDate));
+
+        AbstractJob job = savedJob(a);
+        assertEquals("30 7 * * 1,3", job.getCronExpression());
+        // Tuesday 15 January 2030 is the start; Wednesday is the first weekday chosen after it.
+        AlarmManager am = a.getSystemService(AlarmManager.class);
+        assertEquals(new GregorianCalendar(2030, 0, 16, 7, 30).getTimeInMillis(),
+                shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void smsJobNeedsAMessage() throws Exception {
+        CreateJobActivity a = open(JobType.SMS);
+        set(a, R.id.editTextName, "Hi");
+        set(a, R.id.editTextPhoneNumber, "123");
+        set(a, R.id.editTextExecutionTime, "08:00");
+        ((AbstractJobDetailFragment<?>) a.getSupportFragmentManager().findFragmentById(R.id.fragmentSmsJobDetail))
+                .setSelectedWeekdays(new ArrayList<Integer>(Arrays.asList(0)));
+        assertEquals(a.getString(R.string.notValid, a.getText(R.string.message)), saveAndAlert(a));
+
+        set(a, R.id.editTextMessage, "Hello");
+        assertEquals("Hello", ((SmsJob) savedJob(a)).getMessage());
+    }
+
+    /** The contacts: one row with a lookup key, its numbers from {@link #numbers}. */
+    public static class Contacts extends ContentProvider {
+        static Object[][] numbers;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : selection == null ? new Object[][] { { "key" } } : numbers) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void pick(CreateJobActivity a, Object[]... numbers) {
+        Contacts.numbers = numbers;
+        a.showContactChooser(null);
+        Intent request = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(request, CreateJobActivity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        idle();
+    }
+
+    @Test
+    public void contactNumbers() {
+        CreateJobActivity a = open(JobType.PHONE_CALL);
+        a.showContactChooser(null);
+        idle();
+        assertEquals(a.getString(R.string.alert_no_contactpicker_available_description),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), new ResolveInfo());
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        pick(a, new Object[] { "+49 (30) 111", 2 });
+        assertEquals("+4930111", text(a, R.id.editTextPhoneNumber));
+
+        pick(a, new Object[] { "222", 1 }, new Object[] { "333", 3 });
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 0);
+        assertEquals(((PhoneNumber) list.getItemAtPosition(1)).getNumber(), text(a, R.id.editTextPhoneNumber));
+    }
+
+    @Test
+    public void keyboardHidesTheAdWhileOpen() {
+        CreateJobActivity a = open(JobType.PHONE_CALL);
+        idle();
+        View root = a.findViewById(R.id.activityRoot);
+        Fragment ad = a.getSupportFragmentManager().findFragmentById(R.id.fragmentAd);
+        // The keyboard shrinks the window's content (adjustResize), then gives the room back.
+        root.getLayoutParams().height = root.getHeight() / 2;
+        root.requestLayout();
+        idle();
+        assertTrue(ad.isHidden());
+        root.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+        root.requestLayout();
+        idle();
+        assertFalse(ad.isHidden());
+        assertEquals("Ad", ((AdFragment) ad).getAdView().getText().toString());
+    }
+}
