@@ -234,15 +234,16 @@ public class Statistics {
     private static String decompress(byte[] data) throws IOException {
         ByteArrayInputStream byteArrayStream = new ByteArrayInputStream(data);
         GZIPInputStream gIn = new GZIPInputStream(byteArrayStream);
-        StringBuilder ret = new StringBuilder();
+        // All bytes are decoded at once, so a character split between two reads stays whole.
+        ByteArrayOutputStream ret = new ByteArrayOutputStream();
         byte buf[] = new byte[64];
         int readCount;
         while ((readCount = gIn.read(buf)) != -1) {
-            ret.append(new String(buf, 0, readCount));
+            ret.write(buf, 0, readCount);
         }
         gIn.close();
         byteArrayStream.close();
-        return ret.toString();
+        return ret.toString("UTF8");
     }
 
     /**

@@ -63,7 +63,9 @@ public class PaymentTest {
     public void sessionIsSavedGzippedWithInfoAndEvents() throws Exception {
         ActivityController<MpActivity> controller = start(null);
         Statistics.logEvent("shown");
-        Statistics.logEventWithParams("chosen", Collections.singletonMap("action", "card"));
+        // Longer than a 64-byte read, with characters of several bytes.
+        String param = "Zahlung über Karte – 1,99 € ".repeat(6);
+        Statistics.logEventWithParams("chosen", Collections.singletonMap("action", param));
         Statistics.addSessionParam("product", "pro");
         controller.destroy();
         JSONArray saved = awaitLast("i");
@@ -73,7 +75,7 @@ public class PaymentTest {
         assertEquals("de.ixtalia.timedcall", info.getString("package"));
         JSONArray events = session.getJSONArray("l");
         assertEquals("shown", events.getJSONObject(0).getString("e"));
-        assertEquals("card", events.getJSONObject(1).getJSONObject("p").getString("action"));
+        assertEquals(param, events.getJSONObject(1).getJSONObject("p").getString("action"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -210,8 +211,11 @@ public final class TimedCallManager {
         return helper;
     }
 
+    /**
+     * Only the types whose forms make their own kind of job; FAKE_CALL shares the call form.
+     */
     public JobType[] getJobTypes(Context context) {
-        return JobType.values();
+        return new JobType[] { JobType.PHONE_CALL, JobType.SMS };
     }
 
     /**
@@ -265,9 +269,15 @@ public final class TimedCallManager {
         return true;
     }
 
+    /**
+     * Resolves the action on the contacts, as the contact chooser starts it, typed by their provider
+     * as the platform types it: a contacts app's filter names that type, which a bare action never
+     * matches.
+     */
     public boolean isIntentAvailable(Context context, String action) {
-        return !context.getPackageManager()
-                .queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+        Intent intent = new Intent(action, ContactsContract.Contacts.CONTENT_URI);
+        intent.setDataAndType(intent.getData(), intent.resolveType(context));
+        return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 
     public boolean isNotificationEnabled(Context context) {

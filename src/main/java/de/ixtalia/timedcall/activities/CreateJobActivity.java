@@ -41,6 +41,7 @@ import de.ixtalia.timedcall.ui.dialog.DatePickerFragment;
 import de.ixtalia.timedcall.ui.dialog.TimePickerAlertDialog;
 import de.ixtalia.timedcall.ui.dialog.WeekdayAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -124,6 +125,12 @@ public class CreateJobActivity extends AbstractFragmentActivity implements Notic
             AbstractJobDetailFragment fragment = (AbstractJobDetailFragment) getSupportFragmentManager().findFragmentById(jobType.getFragmentId());
             List<Integer> selectedWeekdays = ((WeekdayAlertDialog) dialog).getSelectedItems();
             fragment.setSelectedWeekdays(selectedWeekdays);
+            String[] weekdayNames = getResources().getStringArray(R.array.weekdays);
+            List<String> names = new ArrayList<String>();
+            for (Integer weekday : selectedWeekdays) {
+                names.add(weekdayNames[weekday]);
+            }
+            fragment.setText(TextUtils.join(", ", names));
         } else if (dialog instanceof TimePickerAlertDialog) {
             TimePickerAlertDialog timePickerDiag = (TimePickerAlertDialog) dialog;
             EditText editTextTimePicker = (EditText) findViewById(R.id.editTextExecutionTime);

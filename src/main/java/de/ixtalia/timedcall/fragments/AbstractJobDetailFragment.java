@@ -105,13 +105,14 @@ public abstract class AbstractJobDetailFragment<T extends AbstractJob> extends S
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		customizeView();
 	}
 
 	/**
-	 * Runs on every resume. Fragment state is reset and then reloaded from the intent.
+	 * Runs once, when the activity is created, not on every resume, so what was entered survives a
+	 * return from the contact picker. Fragment state is reset and then loaded from the intent.
 	 */
 	protected void customizeView() {
 		// Clear data

@@ -7,19 +7,23 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.ixtalia.timedcall.R;
 import de.ixtalia.timedcall.fragments.AdFragment;
@@ -28,9 +32,11 @@ import de.ixtalia.timedcall.beans.PhoneNumber;
 import de.ixtalia.timedcall.db.CallJobsContentProvider;
 import de.ixtalia.timedcall.fragments.AbstractJobDetailFragment;
 import de.ixtalia.timedcall.job.AbstractJob;
+import de.ixtalia.timedcall.job.CallJob;
 import de.ixtalia.timedcall.job.JobType;
 import de.ixtalia.timedcall.job.SmsJob;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +57,13 @@ public class CreateJobActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ActivityController<CreateJobActivity> form(String extra, Serializable value) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(extra, value);
+        return Robolectric.buildActivity(CreateJobActivity.class, intent).setup();
+    }
+
     private static CreateJobActivity open(JobType type) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("extra.model.jobtype", type);
-        return Robolectric.buildActivity(CreateJobActivity.class, intent).setup().get();
+        return form("extra.model.jobtype", type).get();
     }
 
     private static void set(CreateJobActivity a, int id, String text) {
@@ -98,6 +109,8 @@ public class CreateJobActivityTest {
         weekdays.getListView().performItemClick(null, 1, 0);
         weekdays.getListView().performItemClick(null, 3, 0);
         weekdays.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Monday, Wednesday", ((TextView) a.findViewById(R.id.textViewDescription)).getText().toString());
         a.showDatePickerDialog(null);
         idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -143,34 +156,57 @@ public class CreateJobActivityTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.Contacts.CONTENT_URI.equals(uri) ? ContactsContract.Contacts.CONTENT_TYPE : null;
+        }
+
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static void pick(CreateJobActivity a, Object[]... numbers) {
+    /** The picker runs while the form is paused; its result comes before the form resumes. */
+    private static void pick(ActivityController<CreateJobActivity> controller, Object[]... numbers) {
+        CreateJobActivity a = controller.get();
         Contacts.numbers = numbers;
         a.showContactChooser(null);
         Intent request = shadowOf(a).getNextStartedActivity();
+        controller.pause();
         shadowOf(a).receiveResult(request, CreateJobActivity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        controller.resume();
         idle();
     }
 
     @Test
-    public void contactNumbers() {
-        CreateJobActivity a = open(JobType.PHONE_CALL);
+    public void contactNumbers() throws Exception {
+        ActivityController<CreateJobActivity> controller = form("extra.model.jobtype", JobType.PHONE_CALL);
+        CreateJobActivity a = controller.get();
         a.showContactChooser(null);
         idle();
         assertEquals(a.getString(R.string.alert_no_contactpicker_available_description),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), new ResolveInfo());
+        // A contacts app: its PICK filter names the contacts' type, which their provider gives.
+        ComponentName picker = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_TYPE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(picker, filter);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        pick(a, new Object[] { "+49 (30) 111", 2 });
-        assertEquals("+4930111", text(a, R.id.editTextPhoneNumber));
 
-        pick(a, new Object[] { "222", 1 }, new Object[] { "333", 3 });
+        // The edit form keeps a name edited before the pick and the picked number, and saves both.
+        CallJob stored = new CallJob("Wake", "123", "30 7 * * 1,3", true);
+        stored.setId(String.valueOf(ContentUris.parseId(a.getContentResolver().insert(
+                CallJobsContentProvider.CONTENT_URI, stored.getContentValues()))));
+        ActivityController<CreateJobActivity> edit = form("extra.model.calljob", stored);
+        set(edit.get(), R.id.editTextName, "Renamed");
+        pick(edit, new Object[] { "+49 (30) 111", 2 });
+        assertEquals("+4930111", text(edit.get(), R.id.editTextPhoneNumber));
+        AbstractJob saved = savedJob(edit.get());
+        assertEquals("Renamed +4930111", saved.getName() + " " + saved.getPhoneNumber());
+
+        pick(controller, new Object[] { "222", 1 }, new Object[] { "333", 3 });
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 0);

@@ -29,12 +29,15 @@ public class TimedCallActivityMenuTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_add_job);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        assertEquals(JobType.values().length, list.getCount());
-        TextView row = (TextView) list.getAdapter().getView(2, null, list);
+        // No "fake call": its form would save a real call.
+        assertEquals(2, list.getCount());
+        assertEquals(activity.getString(R.string.jobtype_phone),
+                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        TextView row = (TextView) list.getAdapter().getView(1, null, list);
         assertEquals(activity.getString(R.string.jobtype_sms), row.getText().toString());
         assertEquals(R.drawable.ic_email, shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
 
-        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, 1, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateJobActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(JobType.SMS, started.getSerializableExtra("extra.model.jobtype"));
