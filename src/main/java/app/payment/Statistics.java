@@ -211,8 +211,11 @@ public class Statistics {
         try {
             File file = new File(dataDir, sessionFileName);
             FileOutputStream fs = new FileOutputStream(file);
-            fs.write(data);
-            fs.close();
+            try {
+                fs.write(data);
+            } finally {
+                fs.close();
+            }
         } catch (FileNotFoundException fe) {
             MpLog.logger.severe("Statistics: FileNotFoundException while writing JSON to disk");
         } catch (IOException ie) {

@@ -59,6 +59,11 @@ public class JobsListFragment extends SherlockListFragment implements
 	private Loader<List<AbstractJob>> initLoader;
 
 	/**
+	 * Registered when the loader is created and unregistered when it is reset.
+	 */
+	private ContentObserver myObserver;
+
+	/**
 	 * The callback received when the user "executes" the currently displayed
 	 * contextual action mode.
 	 */
@@ -163,7 +168,7 @@ public class JobsListFragment extends SherlockListFragment implements
 		// The Handler binds to the thread calling onCreateLoader, so onChange runs there. Every
 		// notification on the provider URI marks the loader's content as changed, which makes it
 		// reload.
-		final ContentObserver myObserver = new ContentObserver(new Handler()) {
+		myObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -182,6 +187,7 @@ public class JobsListFragment extends SherlockListFragment implements
 		Log.i(TAG, "+++ onLoadReset() called! +++");
 		// Drops the old list so the adapter holds no rows from a reset loader.
 		callJobsListAdapter.setData(null);
+		data.getContext().getContentResolver().unregisterContentObserver(myObserver);
 	}
 
 	@Override

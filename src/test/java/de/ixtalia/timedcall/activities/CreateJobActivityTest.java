@@ -98,9 +98,11 @@ public class CreateJobActivityTest {
 
         set(a, R.id.editTextName, "Wake");
         set(a, R.id.editTextPhoneNumber, "+4930123");
+        set(a, R.id.editTextExecutionTime, "00:00");
         a.showTimePickerDialog(null);
         idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals("00:00", TimedCallManager.getInstance().format(shadowOf(time).getHourOfDay(), shadowOf(time).getMinute()));
         time.updateTime(7, 30);
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         a.showWeekdaysDialog(null);
@@ -228,6 +230,7 @@ public class CreateJobActivityTest {
         root.requestLayout();
         idle();
         assertFalse(ad.isHidden());
+        assertTrue(((AdFragment) ad).getAdView().isShown());
         assertEquals("Ad", ((AdFragment) ad).getAdView().getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ public class JobsListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private JobsListFragment fragment;
     private ListView list;
+    private ActivityController<TimedCallActivity> controller;
 
     private CallJob save(String name, String number, boolean active) {
         CallJob job = new CallJob(name, number, "30 7 * * 1,3", active);
@@ -49,8 +51,8 @@ public class JobsListFragmentTest {
     }
 
     private void open(final int rows) throws Exception {
-        TimedCallActivity activity = Robolectric.buildActivity(TimedCallActivity.class).setup().get();
-        fragment = (JobsListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentJobsList);
+        controller = Robolectric.buildActivity(TimedCallActivity.class).setup();
+        fragment = (JobsListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentJobsList);
         list = fragment.getListView();
         waitFor(() -> list.getCount() == rows);
     }
@@ -115,6 +117,8 @@ public class JobsListFragmentTest {
         assertEquals("B", ((AbstractJob) list.getItemAtPosition(0)).getName());
         assertEquals(0, alarms(a));
         assertEquals(2, alarms(b));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(CallJobsContentProvider.CONTENT_URI).isEmpty());
     }
 
     @Test

@@ -20,11 +20,11 @@ import java.util.regex.Matcher;
 public class TimePickerAlertDialog extends AbstractNoticeableDialog implements TimePickerDialog.OnTimeSetListener {
 
     /**
-     * Both fields hold 0 until set by show() or by the picker.
+     * Both fields hold -1 until set by show() or by the picker.
      */
-    private int hourOfDay;
+    private int hourOfDay = -1;
 
-    private int minute;
+    private int minute = -1;
 
     public final int getHourOfDay() {
 
@@ -37,8 +37,7 @@ public class TimePickerAlertDialog extends AbstractNoticeableDialog implements T
     }
 
     /**
-     * Shows the stored time, or the current time where a field is 0. Because of that, hour 00 or
-     * minute 00 opens at the current value.
+     * Shows the stored time, or the current time where a field is not set.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -49,7 +48,7 @@ public class TimePickerAlertDialog extends AbstractNoticeableDialog implements T
         int mHour = c.get(Calendar.HOUR_OF_DAY);
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(getActivity(), this, (hourOfDay > 0 ? hourOfDay : mHour), (minute > 0 ? minute : mMinute), DateFormat.is24HourFormat(getActivity()));
+        return new TimePickerDialog(getActivity(), this, (hourOfDay >= 0 ? hourOfDay : mHour), (minute >= 0 ? minute : mMinute), DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
