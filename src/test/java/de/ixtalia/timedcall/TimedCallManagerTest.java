@@ -9,14 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.TextView;
-
-import com.android.internal.telephony.ISms;
 
 import de.ixtalia.timedcall.broadcastreceiver.JobBroadcastReceiver;
 import de.ixtalia.timedcall.db.CallJobsContentProvider;
@@ -38,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -51,13 +46,6 @@ public class TimedCallManagerTest {
     public void setUp() {
         ACRA.getErrorReporter().removeAllReportSenders();
         alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        // A device with SMS: SmsManager.divideMessage asks the SMS service for the subscription.
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            @Override
-            public IBinder asBinder() {
-                return new Binder();
-            }
-        });
     }
 
     private <T extends AbstractJob> T store(T job) {
@@ -93,8 +81,7 @@ public class TimedCallManagerTest {
     @Test
     public void alarmRunsJobAndArmsNextOccurrence() {
         CallJob call = store(new CallJob("c", "123", "5 7 * * 1", true));
-        String text = "Longer than one text message. ".repeat(6);
-        SmsJob sms = new SmsJob("s", "456", "5 7 * * 1", true, text);
+        SmsJob sms = new SmsJob("s", "456", "5 7 * * 1", true, "hi");
         sms.setRunOnce(true);
         sms.setNotificationAudio(true);
         m.sendAlarm(ctx, call);
@@ -102,7 +89,7 @@ public class TimedCallManagerTest {
 
         fire(JobBroadcastReceiver.class);
         assertEquals("tel:123", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+        assertEquals("hi", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals(Notification.DEFAULT_SOUND, notification(sms).defaults);
         assertEquals(0, notification(call).defaults);
         assertFalse(load(sms.getId()).isActive());
@@ -207,7 +194,7 @@ public class TimedCallManagerTest {
         SmsJob sms = store(new SmsJob("s", "789", "5 7 * * 1", false, "now"));
         m.runOnce(ctx, sms);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("789", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("789", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertNull(notification(sms));
     }
 }

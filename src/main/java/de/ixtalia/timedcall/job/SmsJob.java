@@ -7,11 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 /**
- * Sends a text message to the job's phone number.
+ * Sends a single text message to the job's phone number.
  */
 public class SmsJob extends AbstractJob {
 
@@ -31,17 +28,15 @@ public class SmsJob extends AbstractJob {
     }
 
     /**
-     * The message is divided into as many parts as it needs. The sent intent of each part is an
-     * empty broadcast and no delivery intent is passed. A null message comes from a missing
-     * "message" column value.
+     * The sent intent is an empty broadcast and no delivery intent is passed. A null message comes
+     * from a missing "message" column value.
      */
     @Override
     public void execute(Context context) {
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 
         SmsManager sm = SmsManager.getDefault();
-        ArrayList<String> parts = sm.divideMessage(this.message);
-        sm.sendMultipartTextMessage(getPhoneNumber(), null, parts, new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)), null);
+        sm.sendTextMessage(getPhoneNumber(), null, this.message, sentPI, null);
     }
 
     /**
