@@ -24,10 +24,10 @@ class EndSessionTask implements Runnable {
 
     @Override
     public void run() {
-        JSONArray sessions = Statistics.readSavedStatistics(new File(dataDir, Statistics.sessionFileName));
+        JSONArray sessions = Statistics.loadSavedStatistics(new File(dataDir, Statistics.sessionFileName));
         sessions.put(session);
         try {
-            Statistics.saveStatistics(Statistics.compressData(sessions.toString()), dataDir);
+            Statistics.saveStatistics(Statistics.compress(sessions.toString()), dataDir);
         } catch (IOException e) {
             MpLog.logger.error("Statistics: Error while compressing sessions", e);
         }

@@ -30,7 +30,7 @@ class PaymentEventListener
     MpLog.logger.debug("Action: " + action.getName());
     // Payment actions show dialog 0 and start the payment. Every other action first removes dialog
     // 1 and is passed on.
-    if ((action instanceof PaymentAction)) {
+    if (action instanceof PaymentAction) {
       this.activity.showDialog(0);
       this.activity.paymentController.startPayment((PaymentAction)action, this.activity.paymentRequest, this.activity.callback);
       return;
@@ -76,7 +76,7 @@ class PaymentEventListener
     if ((event.indexOf("http://") == 0) || (event.indexOf("https://") == 0))
       try
       {
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(event)));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event)));
         return;
       }
       catch (Exception exception)

@@ -2,6 +2,7 @@ package app.payment;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,14 +56,6 @@ public class Statistics {
         'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
         'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z',
         '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-
-    static JSONArray readSavedStatistics(File file) {
-        return loadSavedStatistics(file);
-    }
-
-    static byte[] compressData(String data) throws IOException {
-        return compress(data);
-    }
 
     public static void startSession(Context ctx) {
         // Starting again discards any session still open. If building the info fails, no session
@@ -123,11 +116,10 @@ public class Statistics {
             if (session != null) {
                 // The reference is cleared before the background task starts, so later events
                 // cannot touch the handed-off session.
-                final JSONObject _session = session;
+                final JSONObject endedSession = session;
                 final File dataDir = ctx.getCacheDir();
                 session = null;
-                final Context context = ctx;
-                Thread thread = new Thread(new EndSessionTask(dataDir, _session, context));
+                Thread thread = new Thread(new EndSessionTask(dataDir, endedSession, ctx));
                 thread.start();
             } else {
                 MpLog.logger.warn("Statistics: session isn't started, endSession was ignored.");
@@ -139,12 +131,12 @@ public class Statistics {
      * Reads the gzip file and parses it as a JSON array. Read, parse or empty-data failures all
      * return an empty array, never null.
      */
-    private static JSONArray loadSavedStatistics(File dataDir) {
+    static JSONArray loadSavedStatistics(File file) {
         JSONArray ret = null;
         FileInputStream in = null;
         ByteArrayOutputStream out = null;
         try {
-            in = new FileInputStream(dataDir);
+            in = new FileInputStream(file);
             out = new ByteArrayOutputStream();
             byte buf[] = new byte[4096];
             int readBytes;
@@ -223,7 +215,7 @@ public class Statistics {
         }
     }
 
-    private static byte[] compress(String data) throws IOException {
+    static byte[] compress(String data) throws IOException {
         // The input length only sizes the buffer at first; the stream still grows as needed.
         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream(data.length());
         GZIPOutputStream gOut = new GZIPOutputStream(byteArrayStream);
@@ -271,7 +263,7 @@ public class Statistics {
                 gc.setTime(new Date(time));
 
                 // Only a date in February 2002 holds a source code
-                if (gc.get(Calendar.YEAR) == 2002 && gc.get(Calendar.MONTH) == 1) {
+                if (gc.get(Calendar.YEAR) == 2002 && gc.get(Calendar.MONTH) == Calendar.FEBRUARY) {
                     // Encode the day and time in a source string
                     apkSource =
                         new String(new char[] {
@@ -306,7 +298,7 @@ public class Statistics {
         } else {
             // Versions with a plugin postfix
             String sdkVersion = "2-o".substring(0, "2-o".length() - 2);
-            info.put("b", new String(sdkVersion));
+            info.put("b", sdkVersion);
             if ("2-o".matches("[0-9]{1,3}-c")) {
                 info.put("plugin", "corona");
             }
@@ -361,13 +353,13 @@ public class Statistics {
         info.put("phone number", hasPhone ? DeviceInfo.getPhoneNumber(ctx) : JSONObject.NULL);
         info.put("user id", DeviceInfo.getUserId(ctx));
         info.put("network", DeviceInfo.getNetworkType(ctx));
-        info.put("nfc", hasSystemFeature2(ctx, "android.hardware.nfc"));
-        info.put("telephony", hasSystemFeature2(ctx, "android.hardware.telephony"));
+        info.put("nfc", hasSystemFeature(ctx, PackageManager.FEATURE_NFC));
+        info.put("telephony", hasSystemFeature(ctx, PackageManager.FEATURE_TELEPHONY));
         info.put("brc", MpUtils.isPaymentBroadcastEnabled(ctx));
         return info;
     }
 
-    private static boolean hasSystemFeature2(Context ctx, String featureName) {
+    private static boolean hasSystemFeature(Context ctx, String featureName) {
         return ctx.getPackageManager().hasSystemFeature(featureName);
     }
 

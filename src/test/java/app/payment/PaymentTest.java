@@ -50,7 +50,7 @@ public class PaymentTest {
 
     private JSONArray awaitLast(String key) throws Exception {
         for (int i = 0; i < 200; i++) {
-            JSONArray saved = Statistics.readSavedStatistics(new File(RuntimeEnvironment.getApplication().getCacheDir(), Statistics.sessionFileName));
+            JSONArray saved = Statistics.loadSavedStatistics(new File(RuntimeEnvironment.getApplication().getCacheDir(), Statistics.sessionFileName));
             if (saved.length() > 0 && saved.getJSONObject(saved.length() - 1).has(key)) {
                 return saved;
             }
@@ -84,7 +84,7 @@ public class PaymentTest {
         for (int i = 0; i < 100; i++) {
             saved.put(new JSONObject().put("n", i));
         }
-        Statistics.saveStatistics(Statistics.compressData(saved.toString()), RuntimeEnvironment.getApplication().getCacheDir());
+        Statistics.saveStatistics(Statistics.compress(saved.toString()), RuntimeEnvironment.getApplication().getCacheDir());
         Statistics.startSession(RuntimeEnvironment.getApplication());
         Statistics.endSession(RuntimeEnvironment.getApplication());
         JSONArray read = awaitLast("i");
