@@ -33,7 +33,6 @@ import de.ixtalia.timedcall.db.CallJobsLoader;
 import de.ixtalia.timedcall.job.AbstractJob;
 import de.ixtalia.timedcall.ui.adapter.CallJobsListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,7 +322,7 @@ public class JobsListFragment extends SherlockListFragment implements
 		if (abstractJobs.size() == 1) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra.model.calljob",
-					(Serializable) abstractJobs.iterator().next());
+					abstractJobs.iterator().next());
 
 			final SherlockFragmentActivity sa = getSherlockActivity();
 			sa.startActivity(TimedCallManager.getInstance().getActivity(sa,

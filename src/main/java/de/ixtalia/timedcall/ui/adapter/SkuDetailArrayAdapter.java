@@ -46,12 +46,12 @@ public class SkuDetailArrayAdapter extends ArrayAdapter<SkuDetails> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             spinView = inflater.inflate(R.layout.single_text_row_layout, null);
         }
-        TextView t1 = (TextView) spinView.findViewById(R.id.typeText);
+        TextView typeText = (TextView) spinView.findViewById(R.id.typeText);
         SkuDetails skuDetails = getItem(position);
         // Drops the literal "(TimedCall)" from the title. Spaces around it remain, so "Pro
         // (TimedCall)" at "1,99 €" reads "Pro  - 1,99 €".
         String title = skuDetails.getTitle().replaceAll("\\(TimedCall\\)", "");
-        t1.setText(title + " - " + skuDetails.getPrice());
+        typeText.setText(title + " - " + skuDetails.getPrice());
         return spinView;
     }
 

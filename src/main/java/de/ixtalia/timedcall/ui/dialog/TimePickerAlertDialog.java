@@ -44,11 +44,11 @@ public class TimePickerAlertDialog extends AbstractNoticeableDialog implements T
 
         // Use the current time as the default values for the time picker
         final Calendar c = Calendar.getInstance();
-        int mMinute = c.get(Calendar.MINUTE);
-        int mHour = c.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = c.get(Calendar.MINUTE);
+        int currentHour = c.get(Calendar.HOUR_OF_DAY);
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(getActivity(), this, (hourOfDay >= 0 ? hourOfDay : mHour), (minute >= 0 ? minute : mMinute), DateFormat.is24HourFormat(getActivity()));
+        return new TimePickerDialog(getActivity(), this, (hourOfDay >= 0 ? hourOfDay : currentHour), (minute >= 0 ? minute : currentMinute), DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
