@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: ACRA is set up by the application and a receiver's failure reaches it as a report. */
+/** ACRA is set up by the application and a receiver's failure reaches it as a report. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedCallApplicationTest {
 

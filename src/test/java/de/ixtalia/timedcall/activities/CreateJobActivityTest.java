@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3, J4, J5 and the keyboard: the job form. */
+/** The job form: call and SMS jobs, the contact's number and the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateJobActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: buying ad-free from the settings entry and the buy screen; unpaid changes nothing. */
+/** Buying ad-free from the settings entry and the buy screen; unpaid changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class IabBuyActivityTest {
 

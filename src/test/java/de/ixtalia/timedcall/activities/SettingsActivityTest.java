@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the settings entries and the notification switch. */
+/** The settings entries and the notification switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 and J14: the main menu's "add job" and "contact developer". */
+/** The main menu's "add job" and "contact developer". */
 @RunWith(RobolectricTestRunner.class)
 public class TimedCallActivityMenuTest {
 

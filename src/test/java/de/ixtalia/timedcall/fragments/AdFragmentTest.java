@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the banner follows the inventory; J19: onTerminate releases billing. */
+/** The banner follows the inventory; onTerminate releases billing. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFragmentTest {
 
